@@ -9,10 +9,13 @@ import com.selsalix.motionvibe.utils.ObservedPreferences
 import com.patloew.rxlocation.RxLocation
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import io.reactivex.subjects.PublishSubject
 
 @Module
+@InstallIn(SingletonComponent::class)
 object ApplicationModule {
 
     @Provides
