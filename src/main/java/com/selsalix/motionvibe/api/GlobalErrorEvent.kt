@@ -1,0 +1,3 @@
+package com.selsalix.motionvibe.api
+
+data class GlobalErrorEvent(val message: String?)
