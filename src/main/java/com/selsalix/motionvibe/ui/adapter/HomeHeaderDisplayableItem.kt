@@ -99,8 +99,7 @@ class HomeHeaderDisplayableItem(
     override fun isSameContent(other: DiffUtilDisplayableItem): Boolean =
         (other as? HomeHeaderDisplayableItem)?.user == user
 
-    override val viewType: ViewType
-        get() = ViewType.HOME_HEADER
+    override fun getViewType() = ViewType.HOME_HEADER
 
     // Payloads are assumed to be HomeHeaderPayload; only TotalCheckins is handled, which refreshes
     // the badge without rebinding the whole header.
@@ -198,6 +197,8 @@ class HomeHeaderDisplayableItem(
         // The badge and banners are bound last, after the check-in and tab setup.
         bindTotalCheckinCount(view)
         setupAppBanners(appBanners, view)
+        setupClubHours(clubHours, view)
+        setupPromotions(view)
     }
 
     private fun bindRecyclerView(itemView: View) {
@@ -436,6 +437,10 @@ class HomeHeaderDisplayableItem(
         // Both cards are hidden on every bind; nothing in this class shows them again.
         itemView.findViewById<RelativeLayout>(R.id.homeUpdatedHeaderCard)?.isVisible = false
         itemView.findViewById<LinearLayout>(R.id.homeUpdatedHeaderLocationCard)?.isVisible = false
+        itemView.findViewById<Button>(R.id.clubInfoMore)?.setOnClickListener { onClubInfoMoreClick(itemView) }
+        itemView.findViewById<Button>(R.id.clubInfoMoreAlt)?.setOnClickListener { onClubInfoMoreClickAlt(itemView) }
+        itemView.findViewById<Button>(R.id.findLocation)?.setOnClickListener { onFindLocationClick(itemView) }
+        itemView.findViewById<Button>(R.id.findLocationAlt)?.setOnClickListener { onFindLocationClickAlt(itemView) }
 
         when (Flavor.flavor) {
             Flavor.ggorange -> {
@@ -507,7 +512,7 @@ class HomeHeaderDisplayableItem(
         clubHoursAdapter.updateItems(
             clubHours.map {
                 ClubHoursDisplayableItem(
-                    clubHours = it,
+                    hours = it,
                     textColor = if (Flavor.flavor == Flavor.ymcaaustin || Flavor.flavor == Flavor.ymcafoothills || Flavor.flavor == Flavor.ymcaboston) {
                         R.color.ymcaAustinBlue
                     } else {
@@ -647,16 +652,16 @@ class HomeHeaderDisplayableItem(
         items.mapIndexed { index, item ->
             SubNavItemDisplayableItem(
                 departmentImage = item,
-                favoriteOrganizationId = favoriteOrganizationID,
-                position = index,
+                favoriteOrganizationID = favoriteOrganizationID,
+                index = index,
                 // some flavors always draw the dot, some never; otherwise only the last item of an odd-sized list
-                fDot = when (Flavor.flavor) {
+                expandItem = when (Flavor.flavor) {
                     Flavor.onelifegoogle, Flavor.shgoogle, Flavor.johnreed, Flavor.crossroadfitness -> true
                     Flavor.cambridgegroup, Flavor.nasastarport -> false
                     else -> !isEven && index == items.size - 1
                 },
                 appUserId = appUserId,
-                onLinkClick = onLinkClicked
+                onLinkClicked = onLinkClicked
             )
         }.let {
             adapter.updateItems(it)

@@ -34,7 +34,7 @@ class SubNavItemDisplayableItem(
     private val onLinkClicked: (title: String, url: String, departmentID: Int?) -> Unit,
 ) : DiffUtilDisplayableItem {
 
-    override val viewType: ViewType = ViewType.SUB_NAV_ITEM
+    override fun getViewType() = ViewType.SUB_NAV_ITEM
 
     override fun bind(view: View) {
         when (Flavor.flavor) {
@@ -105,6 +105,7 @@ class SubNavItemDisplayableItem(
                     16.px.toInt()
                 )
             }
+            else -> {}
         }
         // Widens the row to the full screen width minus 2 dp; the cast throws unless the context
         // is an Activity and the view is a RecyclerView child.
