@@ -45,6 +45,7 @@ import com.selsalix.motionvibe.ui.adapter.diffUtil.CheckInMemberAdapter
 import com.selsalix.motionvibe.ui.fragment.AboutUsFragment
 import com.selsalix.motionvibe.ui.fragment.AccountFragment
 import com.selsalix.motionvibe.ui.fragment.ClubFoundFragment
+import com.selsalix.motionvibe.ui.fragment.HomeFragment
 import com.selsalix.motionvibe.ui.fragment.MoreLocationsFragment
 import com.selsalix.motionvibe.ui.fragment.NoClubFoundFragment
 import com.selsalix.motionvibe.ui.fragment.NotificationsFragment
@@ -71,7 +72,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class MainActivity : Hilt_MainActivity(), NavigationCallback {
 
     @Inject lateinit var appService: AppService
@@ -125,10 +126,10 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
 
         setContentView(R.layout.activity_main)
 
-        setupNewNavigation()
+        setupNewNavigation(savedInstanceState)
 
         findViewById<FrameLayout>(R.id.mainActivityFragment).visibility = View.VISIBLE
-        findViewById<ConstraintLayout>(R.id.mainActivityNewContent).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.mainActivityNewContent).visibility = View.VISIBLE
 
         if (Flavor.getFlavor() == Flavor.villasport) {
             findViewById<CoordinatorLayout>(R.id.mainContent).setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary))
@@ -248,6 +249,7 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
                 bottomNav.menu.findItem(R.id.mainBottomNavAccount).title = getString(R.string.home_bottomNav_myAccount)
                 bottomNav.menu.findItem(R.id.mainBottomNavActivity).title = getString(R.string.home_bottomNav_myActivity)
             }
+            else -> {}
         }
 
         // On recreation the saved tab is re-selected. Otherwise home is selected and placed
@@ -373,6 +375,7 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
             override fun onSlide(p0: View, p1: Float) {}
 
         })
+        showCheckinAutoDisplay()
     }
 
     fun showCheckInDialog(isFromHome: Boolean) {
@@ -606,6 +609,7 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
             membersSchedule.add(0, item)
             memberViewPagerAdapter.notifyItemInserted(0)
         }
+        openCheckinAutomatically()
     }
 
     private fun setupCheckinViewpager(currentMember: FamilyMember? = null, currentCheckinCard: String? = null) {
@@ -764,6 +768,12 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
         tryGetToken()
         getUserInfo()
         getUserInfoByAppUserId()
+        User.get(this)?.let { getCheckinCount(it.appUserId, it.memberId ?: "") }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(SELECTED_TAB_ID, findViewById<BottomNavigationView>(R.id.mainBottomNav).selectedItemId)
     }
 
     override fun onResume() {
@@ -874,6 +884,7 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
     }
 
     private fun resetStatusBarColor() {
+        window.setStatusBar(this, null)
     }
 
     companion object {
@@ -881,9 +892,23 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
     }
 
     //New navigation
-    private fun setupNewNavigation() {
+    private fun setupNewNavigation(savedInstanceState: Bundle?) {
+        homeFragment = HomeFragment()
+        activityPage = WebViewFragment.getInstance(
+            activityLink ?: User.get(this)?.let { Links.timeline(it.appUserId, it.favoriteOrganizationID) } ?: "", "My Activity"
+        )
+        notificationsPage = NotificationsFragment()
+        accountFragment = AccountFragment()
+        setupBottomNav(savedInstanceState)
+        setupCheckInBottomSheet()
+        setupCheckinViewpager()
     }
 
     fun showBottomNavigation(isVisible: Boolean) {
+        findViewById<View>(R.id.mainBottomNav)?.visibility = if (isVisible) View.VISIBLE else View.GONE
+    }
+
+    fun hideDialogDismissed() {
+        alertBeingShown = false
     }
 }

@@ -28,6 +28,7 @@ import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.selsalix.motionvibe.BaseFragment
 import com.selsalix.motionvibe.Flavor
 import com.selsalix.motionvibe.Flavor.americanfamilyfitness
 import com.selsalix.motionvibe.Flavor.crossroadfitness
@@ -62,9 +63,10 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 import java.io.ByteArrayOutputStream
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class AccountFragment : Hilt_AccountFragment() {
 
     companion object {
@@ -528,6 +530,13 @@ class AccountFragment : Hilt_AccountFragment() {
         if (resultCode == RESULT_OK && requestCode == IMAGE_PICK_CODE) {
             requireView().findViewById<ImageView>(R.id.account_userImage)
                 .loadCircularImage(data?.data ?: data?.extras?.get("data"))
+            data?.let { intent ->
+                prepareImage(intent)
+                    .subscribeOn(Schedulers.io())
+                    .flatMap { mUser.updateUserImage(appService, mUser.appUserId, it, "${mUser.appUserId}.jpg") }
+                    .subscribe({}, { FirebaseCrashlytics.getInstance().recordException(it) })
+                    .addTo(disposable)
+            }
         }
     }
 
@@ -583,6 +592,7 @@ class AccountFragment : Hilt_AccountFragment() {
                 toolbar.background =
                     ContextCompat.getDrawable(toolbar.context, R.color.homeHeaderCheckInColorYMCAAustin)
             }
+            else -> {}
         }
 
         // The overflow icon is replaced only when the drawable resolves, so a missing drawable

@@ -10,6 +10,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.selsalix.motionvibe.BuildConfig
 import com.selsalix.motionvibe.Flavor
 import com.selsalix.motionvibe.Links
+import com.selsalix.motionvibe.MainActivity
 import com.selsalix.motionvibe.R
 import com.selsalix.motionvibe.api.model.AppBanner
 import com.selsalix.motionvibe.api.model.ClubHours
@@ -31,6 +32,7 @@ import com.selsalix.motionvibe.ui.adapter.PromotionDisplayableItem
 import com.selsalix.motionvibe.ui.adapter.diffUtil.DiffUtilDisplayableItem
 import com.selsalix.motionvibe.utils.NavigationSettings
 import com.selsalix.motionvibe.utils.attachProgressInterface
+import com.selsalix.motionvibe.utils.showDialogFragment
 import io.reactivex.rxkotlin.addTo
 
 /**
@@ -569,18 +571,19 @@ class HomeFragment : BaseHomeFragment() {
                 user = user,
                 favoriteOrganization = observedPreferences.homeClub,
                 favoriteOrganizationID = user.favoriteOrganizationID,
-                checkInsCount = observedPreferences.checkInsCount,
-                userId = user.appUserId,
-                dialogVideItemSelected = ::onDialogVideoItemSelected,
-                onAppBannerClosed = ::appBannerClose,
-                checkInAddPasskey = ::onCheckInAddPasskey,
-                checkInAddWallet = ::onCheckInAddWallet,
-                openExternal = ::onLinkClickedBase,
-                wellnessJourneyAction = ::onWellnessJourneyAction,
-                openCheckInOptions = ::onOpenCheckInOptions,
+                checkInCount = observedPreferences.checkInsCount,
+                appUserId = user.appUserId,
+                onProfileClicked = { showDialogFragment(ProfileFragment()) },
+                onCheckInClicked = { (activity as MainActivity).showCheckInDialog(true) },
+                onAppBannerClose = ::appBannerClose,
+                onClubMoreInfoCLicked = {
+                    showDialogFragment(LocationInfoFragment.getInstance(observedPreferences.homeClub?.organizationID ?: user.favoriteOrganizationID))
+                },
+                onFindMoreLocationClicked = ::onMoreLocationsClicked,
+                onLinkClicked = ::onLinkClickedBase,
+                onAnimationFinished = PopupTypeDialogHandler(this),
                 clubHours = observedPreferences.homeClubHours,
-                setupWellness = true,
-                totalCheckIns = observedPreferences.totalCheckIns
+                totalCheckinCount = observedPreferences.totalCheckIns
             )
         )
 

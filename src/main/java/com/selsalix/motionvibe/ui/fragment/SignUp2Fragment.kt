@@ -2,12 +2,14 @@ package com.selsalix.motionvibe.ui.fragment
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
+import android.widget.TextView
 import com.google.gson.Gson
 import com.selsalix.motionvibe.BaseFragment
 import com.selsalix.motionvibe.R
 import com.selsalix.motionvibe.api.model.User
 import com.selsalix.motionvibe.utils.showDialogFragment
-import kotlinx.android.synthetic.main.fragment_sign_up_2.*
+import com.selsalix.motionvibe.views.FloatingLabelEditText
 
 class SignUp2Fragment : BaseFragment() {
 
@@ -29,14 +31,14 @@ class SignUp2Fragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Prefills the screen name so the user can keep it or edit it before continuing.
-        signupUsername.setText(user.screenName)
-        signupFirstName.text = getString(R.string.signup_hi, user.firstName)
+        requireView().findViewById<FloatingLabelEditText>(R.id.signupUsername).setText(user.screenName)
+        requireView().findViewById<TextView>(R.id.signupFirstName).text = getString(R.string.signup_hi, user.firstName)
 
-        signUpButton.setOnClickListener {
-            if (signupPassword.text.isNotEmpty() && signupPassword.text == signupPasswordRepeat.text) {
-                showDialogFragment(SignUp3Fragment.getInstance(user, signupUsername.text, signupPassword.text))
+        requireView().findViewById<Button>(R.id.signUpButton).setOnClickListener {
+            if (requireView().findViewById<FloatingLabelEditText>(R.id.signupPassword).text.isNotEmpty() && requireView().findViewById<FloatingLabelEditText>(R.id.signupPassword).text == requireView().findViewById<FloatingLabelEditText>(R.id.signupPasswordRepeat).text) {
+                showDialogFragment(SignUp3Fragment.getInstance(user, requireView().findViewById<FloatingLabelEditText>(R.id.signupUsername).text, requireView().findViewById<FloatingLabelEditText>(R.id.signupPassword).text))
             } else {
-                signupPassword.error = getString(R.string.signup_passwordsDontMatch)
+                requireView().findViewById<FloatingLabelEditText>(R.id.signupPassword).error = getString(R.string.signup_passwordsDontMatch)
             }
         }
     }

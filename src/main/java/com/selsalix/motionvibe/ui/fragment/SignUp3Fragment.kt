@@ -3,7 +3,9 @@ package com.selsalix.motionvibe.ui.fragment
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
 import android.widget.Toast
+import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.selsalix.motionvibe.BaseFragment
@@ -18,7 +20,6 @@ import com.selsalix.motionvibe.ui.adapter.diffUtil.DelegateAdapter
 import com.selsalix.motionvibe.utils.attachProgressInterface
 import com.selsalix.motionvibe.utils.logError
 import io.reactivex.rxkotlin.addTo
-import kotlinx.android.synthetic.main.fragment_sign_up_3.*
 
 class SignUp3Fragment : BaseFragment() {
 
@@ -46,12 +47,12 @@ class SignUp3Fragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The button stays disabled until a club is checked; onOrganizationChecked enables it.
-        signUpButton.isEnabled = false
-        signUpRecycler.adapter = adapter
+        requireView().findViewById<Button>(R.id.signUpButton).isEnabled = false
+        requireView().findViewById<RecyclerView>(R.id.signUpRecycler).adapter = adapter
         // Change animations are turned off on the next line, so re-binding a club's check state
         // doesn't cross-fade.
-        signUpRecycler.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context)
-        (signUpRecycler.itemAnimator as androidx.recyclerview.widget.SimpleItemAnimator).supportsChangeAnimations = false
+        requireView().findViewById<RecyclerView>(R.id.signUpRecycler).layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context)
+        (requireView().findViewById<RecyclerView>(R.id.signUpRecycler).itemAnimator as androidx.recyclerview.widget.SimpleItemAnimator).supportsChangeAnimations = false
     }
 
     override fun onStart() {
@@ -82,8 +83,8 @@ class SignUp3Fragment : BaseFragment() {
     // Each check replaces the click listener, so the button submits the most recently checked
     // club.
     private fun onOrganizationChecked(organization: Organization) {
-        signUpButton.isEnabled = true
-        signUpButton.setOnClickListener {
+        requireView().findViewById<Button>(R.id.signUpButton).isEnabled = true
+        requireView().findViewById<Button>(R.id.signUpButton).setOnClickListener {
             updateUser(organization)
         }
         // Uncheck every other club so only one stays selected
