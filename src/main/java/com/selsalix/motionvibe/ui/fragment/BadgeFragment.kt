@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.annotation.StringRes
 import com.selsalix.motionvibe.BaseFragment
 import com.selsalix.motionvibe.R
 import com.selsalix.motionvibe.utils.NavigationSettings
@@ -12,7 +11,7 @@ import com.selsalix.motionvibe.utils.NavigationSettings
 /**
  * A badge the member has earned: its title, a message and a close button.
  */
-abstract class BadgeFragment(@StringRes private val title: Int, @StringRes private val message: Int) : BaseFragment() {
+abstract class BadgeFragment(private val title: Int, private val message: Int) : BaseFragment() {
 
     override val layoutId = R.layout.fragment_badge
 
