@@ -865,12 +865,11 @@ class HomeHeaderDisplayableItem(
             }
         }
 
+        appBannersDispItems.clear()
         banners.forEach { banner ->
             if (banner.bannerSubject.isNullOrEmpty() || banner.bannerText.isNullOrEmpty()) {
                 return@forEach
             }
-            // Items are appended to the shared appBannersDispItems on every call, so the list
-            // grows by the banner count each time this runs.
             appBannersDispItems.add(
                 AppBannerDisplayableItem(
                     title = banner.bannerSubject,
@@ -885,14 +884,11 @@ class HomeHeaderDisplayableItem(
                             val itemToRemove = appBannersDispItems.firstOrNull {
                                 it.title == banner.bannerSubject
                             }
+                            val removedIndex = appBannersDispItems.indexOf(itemToRemove)
                             itemToRemove?.let {
                                 appBannersDispItems.remove(it)
                             }
-                            bannerAdapter.notifyItemRemoved(
-                                appBannersDispItems.indexOfFirst {
-                                    it.title == banner.bannerSubject
-                                }
-                            )
+                            bannerAdapter.notifyItemRemoved(removedIndex)
 
                             v.findViewById<CircleIndicator2>(R.id.appBannerIndicator)
                                 .apply {
@@ -902,6 +898,7 @@ class HomeHeaderDisplayableItem(
                                     )
                                 }
                         }
+                        appBanners = appBanners - banner
                         onAppBannerClose.invoke(banner)
                         v.findViewById<CircleIndicator2>(R.id.appBannerIndicator).apply {
                             // The dot indicator appears only when there is more than one page to
