@@ -16,6 +16,7 @@ import com.selsalix.motionvibe.views.FloatingLabelEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -59,6 +60,7 @@ class SignUpTest : AccountAppTest() {
         clubs.first { it.text == "Midtown Club" }.performClick()
         step3.click(R.id.signUpButton)
         waitUntil("main") { login.started() == MainActivity::class.java.name }
+        assertTrue(login.isFinishing)
         assertEquals("Morgan Smith", User.get(app)!!.fullName)
         User.clear(app)
         assertEquals(9002, signIn("morgan", "pw1").favoriteOrganizationID)

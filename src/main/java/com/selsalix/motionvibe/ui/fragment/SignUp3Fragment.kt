@@ -123,6 +123,7 @@ class SignUp3Fragment : BaseFragment() {
                         // The user is saved before MainActivity starts.
                         user.save(requireContext())
                         startActivity(Intent(context, MainActivity::class.java))
+                        requireActivity().finish()
                     } else {
                         showMessage(it.last())
                     }
