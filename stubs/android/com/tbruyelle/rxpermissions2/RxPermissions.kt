@@ -13,17 +13,27 @@ class RxPermissions(private val activity: FragmentActivity) {
 
     /** Emits once: true when every permission is granted. */
     fun request(vararg permissions: String): Observable<Boolean> =
-        requestEach(*permissions).all { it.granted }.toObservable()
+        requestEachCombined(*permissions).map { it.granted }
 
-    /** Emits one [Permission] per permission, after asking for those not yet granted. */
-    fun requestEach(vararg permissions: String): Observable<Permission> = Observable.defer {
+    /**
+     * Emits one [Permission] for all [permissions] together, after asking for those not yet
+     * granted: granted when each is, and a rationale to show when any denied one has one.
+     */
+    fun requestEachCombined(vararg permissions: String): Observable<Permission> = Observable.defer {
         val missing = permissions.filterNot(::isGranted)
         val answers = if (missing.isEmpty()) {
             Observable.just(emptyMap<String, Boolean>())
         } else {
             fragment().request(missing.toTypedArray())
         }
-        answers.flatMapIterable { answer -> permissions.map { permission(it, answer[it]) } }
+        answers.map { answer ->
+            val each = permissions.map { permission(it, answer[it]) }
+            Permission(
+                permissions.joinToString(", "),
+                each.all { it.granted },
+                each.any { it.shouldShowRequestPermissionRationale }
+            )
+        }
     }
 
     private fun isGranted(permission: String) =

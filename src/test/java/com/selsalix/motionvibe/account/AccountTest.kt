@@ -1,5 +1,10 @@
 package com.selsalix.motionvibe.account
 
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +28,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class AccountTest : AccountAppTest() {
 
@@ -105,6 +111,23 @@ class AccountTest : AccountAppTest() {
         val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertNull(again.started())
         assertEquals("", again.findViewById<FloatingLabelEditText>(R.id.loginUsername).text)
+    }
+
+    /** The add-image button is hidden in this build, but its listener is set, so it can be tapped. */
+    @Test
+    fun addImageTapOpensOnePickerAndThePickedImageIsUploaded() {
+        signIn()
+        shadowOf(app).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE)
+        val main = accountTab()
+        main.frag<AccountFragment>()!!.click(R.id.account_addImage)
+        waitUntil { true }
+        val picker = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, picker.intent.action)
+        assertNull(shadowOf(main).nextStartedActivityForResult)
+        val image = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("data", image))
+        waitUntil("upload") { server.member(1001)!!.get("ProfileFileNameMobile").run { !isJsonNull && asString.endsWith("/1001.jpg") } }
+        assertEquals(1, server.requests.count { it.first == "SetUserImage" })
     }
 
     /** No account link of this build is native, so account info is opened as its native link would open it. */

@@ -486,10 +486,10 @@ class AccountFragment : Hilt_AccountFragment() {
     }
 
     private fun checkPermissionsAndUpdate() {
-        // requestEach emits one result per permission, so addProfileImage can run once for each
-        // permission that is granted. Granting both opens the chooser twice.
+        // requestEachCombined emits one result for both permissions, so one tap opens the chooser
+        // once.
         RxPermissions(requireActivity())
-            .requestEach(
+            .requestEachCombined(
                 android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE
             )
