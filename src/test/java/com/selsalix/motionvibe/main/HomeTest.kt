@@ -15,6 +15,7 @@ import com.selsalix.motionvibe.databinding.FragmentNotificationsBinding
 import com.selsalix.motionvibe.databinding.FragmentScheduleBinding
 import com.selsalix.motionvibe.ui.adapter.FindMoreLocationsDisplayableItem
 import com.selsalix.motionvibe.ui.adapter.FooterDisplayableItem
+import com.selsalix.motionvibe.ui.adapter.HomeHeaderDisplayableItem
 import com.selsalix.motionvibe.ui.fragment.AccountFragment
 import com.selsalix.motionvibe.ui.fragment.HomeFragment
 import com.selsalix.motionvibe.ui.fragment.MoreLocationsFragment
@@ -61,6 +62,12 @@ class HomeTest : MainScreenTest() {
     fun linkExtraOpensTheWebView() {
         val a = start(intent = Intent(app, MainActivity::class.java).putExtra("link", Links.faq()))
         assertWebView(a.supportFragmentManager.findFragmentById(R.id.mainActivityFragment), "", Links.faq())
+    }
+
+    @Test
+    fun headerMayShowItsBadgeForTheStoredHomeClubOnStart() {
+        val home = start().tab as HomeFragment
+        waitUntil("badge allowed") { home.adapter.filterIsInstance<HomeHeaderDisplayableItem>().single().canShowBadge }
     }
 
     @Test

@@ -47,7 +47,7 @@ abstract class BaseHomeFragment : BaseFragment() {
 
         user.getFavoriteOrganization(appService).subscribe({
             observedPreferences.homeClub = it
-            setupFavoriteOrganization(it)
+            favoriteOrganizationChanged(it)
         }, ::report).addTo(disposable)
         loadClub(user.favoriteOrganizationID)
         appService.getAppBanners(user.appUserId).subscribe({ banners ->

@@ -739,15 +739,15 @@ class HomeFragment : BaseHomeFragment() {
     }
 
     /**
-     * After a favorite club change, the club items, the header's favorite id and the
-     * organization-dependent links are refreshed. It does nothing beyond setupFavoriteOrganization
-     * when no stored User exists.
+     * When the member's home club first arrives and after each change, the club items, the
+     * header's favorite id and the organization-dependent links are refreshed. It does nothing
+     * beyond setupFavoriteOrganization when no stored User exists.
      */
     override fun favoriteOrganizationChanged(organization: Organization) {
         setupFavoriteOrganization(organization)
         User.get(requireContext())?.let { user ->
             val headerItem = adapter.firstOrNull { it is HomeHeaderDisplayableItem } as HomeHeaderDisplayableItem
-            // Lets the header show its badge again for the new club.
+            // Lets the header show its badge for this club.
             headerItem.canShowBadge = true
             headerItem.favoriteOrganizationID = user.favoriteOrganizationID
             adapter.notifyItemChanged(adapter.indexOf(headerItem))
