@@ -141,8 +141,8 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
                 override fun handleOnBackPressed() {
                     val fragmentList = supportFragmentManager.fragments
                     // On a profile screen back pops one entry. With exactly one entry left outside
-                    // the profile screen, the status bar is also reset before popping. With an
-                    // empty stack the activity finishes.
+                    // the profile screen, the status bar is also reset before popping; with more,
+                    // one entry is popped. With an empty stack the activity finishes.
                     if (fragmentList.firstOrNull { it is ProfileFragment } != null && supportFragmentManager.backStackEntryCount > 1) {
                         supportFragmentManager.popBackStack()
                     } else if (fragmentList.firstOrNull { it is ProfileFragment } != null && supportFragmentManager.backStackEntryCount <= 1) {
@@ -150,6 +150,8 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
                         supportFragmentManager.popBackStack()
                     } else if (supportFragmentManager.backStackEntryCount == 1) {
                         window.setStatusBar(this@MainActivity, null)
+                        supportFragmentManager.popBackStack()
+                    } else if (supportFragmentManager.backStackEntryCount > 1) {
                         supportFragmentManager.popBackStack()
                     } else {
                         finish()

@@ -128,6 +128,21 @@ class HomeTest : MainScreenTest() {
     }
 
     @Test
+    fun backFromClubInfoOverMoreLocationsReturnsOneScreenAtATime() {
+        val a = start()
+        a.tap("Find More Locations")
+        waitUntil("clubs") { "Midtown Club" in a.texts() }
+        a.tap("Midtown Club")
+        waitUntil("club info") { "Club info" in a.texts() }
+        a.back()
+        assertEquals(1, a.entries)
+        assertTrue(a.tab is MoreLocationsFragment && "Club info" !in a.texts())
+        a.back()
+        assertEquals(0, a.entries)
+        assertTrue(a.tab is HomeFragment && !a.isFinishing)
+    }
+
+    @Test
     fun headerClubInfoButtonShowsTheHomeClubAsHome() {
         val a = start()
         a.click(R.id.clubInfoMore)
