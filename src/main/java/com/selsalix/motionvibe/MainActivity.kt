@@ -792,10 +792,12 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
     }
 
     private fun handleIntent() {
-        // A "link" extra opens that URL in a web view with an empty title.
+        // A "link" extra opens that URL in a web view with an empty title, once: the extra is
+        // removed, so a later resume of the same intent opens nothing.
         val url = intent.getStringExtra("link")
         url?.let {
             navigateToWebViewOld("", it, R.anim.fade_in, R.anim.fade_out)
+            intent.removeExtra("link")
         }
     }
 

@@ -59,9 +59,18 @@ class HomeTest : MainScreenTest() {
     }
 
     @Test
-    fun linkExtraOpensTheWebView() {
-        val a = start(intent = Intent(app, MainActivity::class.java).putExtra("link", Links.faq()))
-        assertWebView(a.supportFragmentManager.findFragmentById(R.id.mainActivityFragment), "", Links.faq())
+    fun linkExtraOpensItsPageOnceForTheIntentThatBroughtIt() {
+        val link = { url: String -> Intent(app, MainActivity::class.java).putExtra("link", url) }
+        val a = start(intent = link(Links.faq()))
+        val pages = { a.supportFragmentManager.fragments.filterIsInstance<WebViewFragment>() }
+        assertWebView(pages().single(), "", Links.faq())
+        controller.pause().stop().restart().resume()
+        waitUntil { true }
+        assertEquals(1, pages().size)
+        controller.newIntent(link(Links.missions()))
+        waitUntil { true }
+        assertEquals(2, pages().size)
+        assertWebView(pages().last(), "", Links.missions())
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.selsalix.motionvibe.MainActivity
 import com.selsalix.motionvibe.R
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.annotation.Config
 
@@ -16,11 +17,15 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h4000dp")
 abstract class MainScreenTest : AppTest() {
 
+    /** Drives the lifecycle of the last activity that [start] started. */
+    lateinit var controller: ActivityController<MainActivity>
+
     /** The home tab of [user] once its data has arrived; alex gets the featured links (About "SH"). */
     fun start(user: String = "alex", password: String = "secret1", intent: Intent? = null): MainActivity {
         server.member(1001)!!.addProperty("About", "SH")
         signIn(user, password)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { a ->
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent)
+        return controller.setup().get().also { a ->
             waitUntil("home") {
                 a.texts().containsAll(listOf("Group Fitness", "Today's Hours", "Holiday hours", "Find More Locations")) &&
                     a.texts().any { it.endsWith("Club") }
