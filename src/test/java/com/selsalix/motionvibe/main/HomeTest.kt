@@ -131,9 +131,9 @@ class HomeTest : MainScreenTest() {
         waitUntil("club info") { a.texts().containsAll(listOf("Club info", "2300 Yonge St", "Toronto, ON M4P 1E4")) }
         assertTrue("Make this my home club" in a.texts())
         a.click(R.id.mondayRedesign)
-        assertTrue(a.texts().containsAll(listOf("Monday", "6:00 AM - 10:00 PM")))
+        waitUntil("Monday's hours") { a.texts().containsAll(listOf("Monday", "6:00 AM - 10:00 PM")) }
         a.click(R.id.sundayRedesign)
-        assertTrue(a.texts().containsAll(listOf("Sunday", "Closed")))
+        waitUntil("Sunday closed") { a.texts().containsAll(listOf("Sunday", "Closed")) }
     }
 
     @Test
