@@ -41,7 +41,6 @@ class LoginActivity : Hilt_LoginActivity() {
                 .attachProgressInterface(this)
                 .subscribe({
                     userPrefs.loginUsername = username.text
-                    userPrefs.loginPassword = password.text
                     openMain()
                 }, {
                     findViewById<TextView>(R.id.loginError).text = it.message

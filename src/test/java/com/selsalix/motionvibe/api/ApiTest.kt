@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
+import androidx.preference.PreferenceManager
 import com.selsalix.motionvibe.AppTest
 import com.selsalix.motionvibe.LoginActivity
 import com.selsalix.motionvibe.MainActivity
@@ -38,6 +39,8 @@ class ApiTest : AppTest() {
         waitUntil("main") { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertEquals(1001, User.get(app)?.appUserId)
+        val stored = listOf(PreferenceManager.getDefaultSharedPreferences(app), app.getSharedPreferences("user_preferences", 0))
+        assertFalse(stored.flatMap { it.all.values }.any { "secret1" in it.toString() })
     }
 
     @Test

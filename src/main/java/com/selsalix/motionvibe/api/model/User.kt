@@ -2,6 +2,7 @@ package com.selsalix.motionvibe.api.model
 
 import android.content.Context
 import androidx.preference.PreferenceManager
+import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.selsalix.motionvibe.BuildConfig
 import com.selsalix.motionvibe.api.AppService
@@ -39,9 +40,10 @@ class User(
     @SerializedName("RewardPoints") val rewardPoints: Int,
     @SerializedName("RewardExpirationDate") val rewardExpirationDate: String
 ) {
+    // The password is left out of what is stored.
     fun save(context: Context) {
         val shared = PreferenceManager.getDefaultSharedPreferences(context)
-        GsonSharedPreference(shared, "user", User::class.java).setValue(this)
+        shared.edit().putString("user", Gson().toJsonTree(this).asJsonObject.apply { remove("Password") }.toString()).apply()
     }
 
     fun getFavoriteOrganization(appService: AppService): Observable<Organization> =
@@ -100,7 +102,7 @@ class User(
 
         fun login(loginService: LoginService, context: Context, username: String, password: String): Observable<Unit> =
             Observable.create<Unit> { emitter ->
-                loginService.login(username = username, password = password).subscribe({
+                emitter.setDisposable(loginService.login(username = username, password = password).subscribe({
                     if (it.appUserId == 0) {
                         emitter.tryOnError(Exception("Wrong username or password"))
                     }else{
@@ -109,12 +111,12 @@ class User(
                     }
                 }, {
                     emitter.tryOnError(it)
-                })
+                }))
             }
 
         fun signup(loginService: LoginService, number: String): Observable<User> =
             Observable.create { emitter ->
-                loginService.loginBarcode(number).subscribe({
+                emitter.setDisposable(loginService.loginBarcode(number).subscribe({
                     if (it.appUserId != 0) {
                         emitter.onNext(it)
                     }else{
@@ -122,7 +124,7 @@ class User(
                     }
                 }, {
                     emitter.tryOnError(it)
-                })
+                }))
             }
         fun clear(context: Context) {
             val shared = PreferenceManager.getDefaultSharedPreferences(context)
@@ -131,10 +133,10 @@ class User(
 
         fun getAppUserInfo(appService: AppService, sessionId: String, context: Context): Observable<User> =
             Observable.create { emitter ->
-                appService.getUserInfo(sessionId).subscribe({
+                emitter.setDisposable(appService.getUserInfo(sessionId).subscribe({
                     if (it.appUserId == 0) emitter.tryOnError(Exception("Failed to update user info"))
                     else it.save(context).let { _ -> emitter.onNext(it) }
-                }, { emitter.tryOnError(it) })
+                }, { emitter.tryOnError(it) }))
             }
     }
 }
