@@ -178,7 +178,7 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
                         .show()
                 }
 
-            }
+            }.addTo(disposable)
     }
 
     fun navigateToOld(fragment: Fragment, animIn: Int = R.anim.fade_in, animOut: Int = R.anim.fade_out) {
@@ -406,9 +406,10 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
         val proximity = if (Flavor.getFlavor() == Flavor.cambridgegroup) 402 else 1600
         val appUserId = User.get(applicationContext)?.appUserId
         // For fitnessformula the club list is limited to the member's network and needs an app
-        // user id. Other flavors get every club in the network.
+        // user id; without one the list is empty, so no club is found. Other flavors get every
+        // club in the network.
         val clubs = if (Flavor.getFlavor() == Flavor.fitnessformula)
-            appUserId?.let { Organization.getAllByNetworkAndByMember(appService, it) }
+            appUserId?.let { Organization.getAllByNetworkAndByMember(appService, it) } ?: Observable.just(emptyList())
         else
             Organization.getAllByNetwork(appService)
 

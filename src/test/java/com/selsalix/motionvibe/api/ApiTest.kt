@@ -85,6 +85,14 @@ class ApiTest : AppTest() {
         waitUntil("dismissed") { !controller.get().alertBeingShown }
         controller.pause().stop().restart().resume()
         waitUntil("second dialog") { alerts().size == 2 }
+
+        // A destroyed main screen shows no more dialogs.
+        alerts().last().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("dismissed again") { !controller.get().alertBeingShown }
+        controller.pause().stop().destroy()
+        app.errorBus.onNext(GlobalErrorEvent(unreachable))
+        waitUntil { true }
+        assertEquals(2, alerts().size)
     }
 
     @Test
