@@ -88,12 +88,17 @@ class PlumbingTest : AppTest() {
         server.departmentImages += server.departmentImages[0].deepCopy().apply {
             addProperty("DepartmentName", "Climbing"); addProperty("DepartmentID", 7)
         }
+        // And one with an id but no name.
+        server.departmentImages += server.departmentImages[0].deepCopy().apply { remove("DepartmentName"); addProperty("DepartmentID", 8) }
         signIn()
         val a = main()
-        val names = listOf("Group Fitness", "Gymnasium", "Hot tub/Sauna", "Recreational Swim", "Climbing")
-        assertEquals(names.map { listOf(it) }, list(a, R.id.subNavRecyclerView, 5).texts())
-        list(a, R.id.subNavRecyclerView, 5).row(4).performClick()
+        val names = listOf("Group Fitness", "Gymnasium", "Hot tub/Sauna", "Recreational Swim", "Climbing", "")
+        assertEquals(names.map { listOf(it) }, list(a, R.id.subNavRecyclerView, 6).texts())
+        list(a, R.id.subNavRecyclerView, 6).row(4).performClick()
         assertEquals(listOf("Climbing", ""), page(a))
+        a.onBackPressedDispatcher.onBackPressed()
+        list(a, R.id.subNavRecyclerView, 6).row(5).performClick()
+        assertEquals(listOf("", ""), page(a))
     }
 
     @Test

@@ -41,12 +41,12 @@ class SubNavItemDisplayableItem(
             Flavor.shgoogle, Flavor.johnreed -> {
                 view.findViewById<TextView>(R.id.subNavItemTitle).visibility = View.GONE
                 view.findViewById<TextView>(R.id.subNavItemTitleOneLife).visibility = View.VISIBLE
+                view.findViewById<TextView>(R.id.subNavItemSubtitle).visibility = View.GONE
                 if (departmentImage.departmentName != null) {
                     view.findViewById<TextView>(R.id.subNavItemTitleOneLife).text =
                         departmentImage.departmentName
-                    // The subtitle is made visible here but never hidden in the other case, so a
-                    // recycled view can keep it showing for a tile whose name lacks the matched
-                    // text.
+                    // The subtitle, hidden above, shows only for a tile whose name has the
+                    // matched text.
                     if (departmentImage.departmentName.contains(view.context.getString(R.string.subNavItem_title))) {
                         view.findViewById<TextView>(R.id.subNavItemSubtitle).visibility =
                             View.VISIBLE
@@ -58,6 +58,7 @@ class SubNavItemDisplayableItem(
             Flavor.onelifegoogle -> {
                 view.findViewById<TextView>(R.id.subNavItemTitle).visibility = View.GONE
                 view.findViewById<TextView>(R.id.subNavItemTitleOneLife).visibility = View.VISIBLE
+                view.findViewById<TextView>(R.id.subNavItemSubtitle).visibility = View.GONE
                 if (departmentImage.departmentName != null) {
                     view.findViewById<TextView>(R.id.subNavItemTitleOneLife).text =
                         departmentImage.departmentName
@@ -320,7 +321,7 @@ class SubNavItemDisplayableItem(
         } else {
             view.setOnClickListener {
                 onLinkClicked(
-                    departmentImage.departmentName!!.replace("\n", " "),
+                    departmentImage.departmentName?.replace("\n", " ") ?: "",
                     link.toString(),
                     departmentImage.departmentID
                 )
