@@ -604,12 +604,13 @@ class HomeHeaderDisplayableItem(
                     memberType.contains("prospect", true) -> filtered?.filter { it.departmentID == 1 }
                     memberType.contains("basic", true) -> filtered?.filter { it.departmentID == 6 || it.departmentID == 10 }
                     memberType.contains("fitness", true) -> filtered?.filter { it.departmentID == 1 || it.departmentID == 6 || it.departmentID == 10 }
+                    // The racquet types that contain "racquet" come before it.
+                    memberType.contains("RacquetNonPrime", true) -> filtered?.filter { it.departmentID == 3 || it.departmentID == 4 || it.departmentID == 5 || it.departmentID == 6 || it.departmentID == 10 }
+                    memberType.contains("S\\u0026C\\u0026Racquets", true) -> filtered?.filter { it.departmentID != 7 }
                     memberType.contains("racquet", true) -> filtered?.filter { it.departmentID == 1 || it.departmentID == 3 || it.departmentID == 4 || it.departmentID == 5 || it.departmentID == 6 || it.departmentID == 10 }
                     memberType.contains("unlimiteds&c", true) -> filtered?.filter { it.departmentID == 1 || it.departmentID == 2 || it.departmentID == 6 || it.departmentID == 10 }
                     memberType.contains("S\\u0026C", true) -> filtered?.filter { it.departmentID == 2 || it.departmentID == 6 || it.departmentID == 10 }
-                    memberType.contains("S\\u0026C\\u0026Racquets", true) -> filtered?.filter { it.departmentID != 7 }
                     memberType.contains("Youth", true) -> filtered?.filter { it.departmentID != 7 }
-                    memberType.contains("RacquetNonPrime", true) -> filtered?.filter { it.departmentID == 3 || it.departmentID == 4 || it.departmentID == 5 || it.departmentID == 6 || it.departmentID == 10 }
                     memberType.contains("Tennis", true) -> filtered?.filter { it.departmentID == 4 || it.departmentID == 6 || it.departmentID == 10 }
                     memberType.contains("unlimiteds&c", true) -> filtered?.filter { it.departmentID != 7 }
                     else -> filtered

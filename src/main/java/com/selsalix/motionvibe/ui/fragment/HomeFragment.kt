@@ -707,11 +707,12 @@ class HomeFragment : BaseHomeFragment() {
                             } else {
                                 // No footer is last yet (e.g. cambridgegroup never adds one), so
                                 // the entries are appended at the end.
+                                val start = items.size
                                 items.add(moreLocationsItem)
                                 if (Flavor.flavor == Flavor.cambridgegroup) {
                                     items.add(accessYourAccountItem)
                                 }
-                                adapter.notifyItemInserted(items.size)
+                                adapter.notifyItemRangeInserted(start, items.size - start)
                             }
                         }
                     }, { FirebaseCrashlytics.getInstance().recordException(it) })
