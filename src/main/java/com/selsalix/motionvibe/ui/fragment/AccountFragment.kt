@@ -512,7 +512,7 @@ class AccountFragment : Hilt_AccountFragment() {
         val intent = Intent()
         intent.type = "image/*"
         intent.action = Intent.ACTION_GET_CONTENT
-        val intentPick = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+        val intentPick = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         val takePic = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         val chooser = Intent.createChooser(intent, getString(R.string.account_imagePickDialogue))
         // The camera and gallery intents are added as extra choices next to the generic
@@ -688,7 +688,7 @@ class AccountFragment : Hilt_AccountFragment() {
             // The parsed address is kept outside the click listener, so the member query values
             // are fixed when this runs; a later change to the user needs a new call to this
             // method.
-            val ffcBucksAddress = Uri.parse("https://club-portal.example/mv_login/?member_id=${user.networkMemberId}&first_name=${user.firstName}&last_name=${user.lastName}&email=${user.email}&user_name=${user.userName}")
+            val ffcBucksAddress = Uri.parse("https://club-portal.example/mv_login/?member_id=${user.networkMemberId}&first_name=${Uri.encode(user.firstName)}&last_name=${Uri.encode(user.lastName)}&email=${Uri.encode(user.email)}&user_name=${Uri.encode(user.userName)}")
             requireView().findViewById<ConstraintLayout>(R.id.ffcBucksContainer).setOnClickListener {
                 onLinkClicked("Club Bucks", ffcBucksAddress.toString(), null)
             }
