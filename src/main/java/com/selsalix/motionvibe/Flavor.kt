@@ -77,12 +77,9 @@ enum class Flavor {
     yvibe;
 
     companion object {
-        @JvmField
         val flavor: Flavor = Flavor.valueOf(BuildConfig.FLAVOR)
 
         private val mainFlavours = setOf(concourse, onelifegoogle, shgoogle, merritgoogle, nikegoogle)
-
-        fun getFlavor(): Flavor = flavor
 
         fun isMainFlavours(): Boolean = flavor in mainFlavours
     }

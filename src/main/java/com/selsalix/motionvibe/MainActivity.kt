@@ -100,7 +100,7 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
      * non-fitnessformula flavors, which of the two tab layouts is used from then on.
      */
     private val tabLayout by lazy {
-        when (Flavor.getFlavor()) {
+        when (Flavor.flavor) {
             Flavor.fitnessformula -> findViewById<NestedScrollView>(R.id.bottomSheetCheckin).findViewById<TabLayout>(R.id.clubNotFoundTabLayout)
             else -> if (clubFound) {
                 findViewById<NestedScrollView>(R.id.bottomSheetCheckin).findViewById<TabLayout>(R.id.clubFoundTabLayout)
@@ -120,7 +120,7 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
         super.onCreate(savedInstanceState)
 
         //Theming for cambridge clubs
-        if (Flavor.getFlavor() == Flavor.cambridgegroup) {
+        if (Flavor.flavor == Flavor.cambridgegroup) {
             (application as BaseApp).observedPreferences.homeClub?.let { changeTheme(it) }
         }
 
@@ -131,7 +131,7 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
         findViewById<FrameLayout>(R.id.mainActivityFragment).visibility = View.VISIBLE
         findViewById<ConstraintLayout>(R.id.mainActivityNewContent).visibility = View.VISIBLE
 
-        if (Flavor.getFlavor() == Flavor.villasport) {
+        if (Flavor.flavor == Flavor.villasport) {
             findViewById<CoordinatorLayout>(R.id.mainContent).setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary))
         }
 
@@ -237,7 +237,7 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
 
     private fun setupBottomNav(savedInstanceState: Bundle?) {
         val bottomNav = findViewById<BottomNavigationView>(R.id.mainBottomNav)
-        when (Flavor.getFlavor()) {
+        when (Flavor.flavor) {
             Flavor.crossroadfitness, Flavor.americanfamilyfitness -> {
                 bottomNav.labelVisibilityMode = NavigationBarView.LABEL_VISIBILITY_LABELED
             }
@@ -352,8 +352,8 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
         // With skipCollapsed, dismissing from expanded goes straight to hidden.
         bottomSheetBehavior.skipCollapsed = true
         bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
-            override fun onStateChanged(p0: View, p1: Int) {
-                when (p1) {
+            override fun onStateChanged(bottomSheet: View, newState: Int) {
+                when (newState) {
                     BottomSheetBehavior.STATE_EXPANDED -> {
                         onBackPressedCallback.isEnabled = true
                     }
@@ -369,12 +369,12 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
                     }
                     BottomSheetBehavior.STATE_DRAGGING -> {
                         resetStatusBarColor()
-                        p0.hideKeyboard()
+                        bottomSheet.hideKeyboard()
                     }
                 }
             }
 
-            override fun onSlide(p0: View, p1: Float) {}
+            override fun onSlide(bottomSheet: View, slideOffset: Float) {}
 
         })
         showCheckinAutoDisplay()
@@ -403,12 +403,12 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
         val location = rxLocation.location().updates(Config.locationRequest).take(5, TimeUnit.SECONDS).take(1).defaultIfEmpty(Location("fake_location"))
         // This is the maximum distanceTo value still counted as "at the club". The cambridgegroup
         // flavor uses a tighter threshold than the others.
-        val proximity = if (Flavor.getFlavor() == Flavor.cambridgegroup) 402 else 1600
+        val proximity = if (Flavor.flavor == Flavor.cambridgegroup) 402 else 1600
         val appUserId = User.get(applicationContext)?.appUserId
         // For fitnessformula the club list is limited to the member's network and needs an app
         // user id; without one the list is empty, so no club is found. Other flavors get every
         // club in the network.
-        val clubs = if (Flavor.getFlavor() == Flavor.fitnessformula)
+        val clubs = if (Flavor.flavor == Flavor.fitnessformula)
             appUserId?.let { Organization.getAllByNetworkAndByMember(appService, it) } ?: Observable.just(emptyList())
         else
             Organization.getAllByNetwork(appService)
@@ -416,11 +416,11 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
         // combineLatest fires only after both the location and the club list have emitted. Since
         // location emits once, each club-list emission re-runs the check against that single
         // position.
-        Observable.combineLatest(location, clubs, BiFunction<Location, List<Organization>, Unit> { loc, clbs ->
+        Observable.combineLatest(location, clubs, BiFunction<Location, List<Organization>, Unit> { loc, clubList ->
             if (loc.provider == "fake_location") {
                     showClubNotFound()
             } else {
-                val closestOrg = findNearest(clbs, loc)
+                val closestOrg = findNearest(clubList, loc)
                     // The club is rejected both when the list is empty and when the nearest club
                     // is farther than the proximity threshold.
                     if (closestOrg == null || closestOrg.distanceTo(loc) > proximity) {
@@ -435,7 +435,7 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
                                     .subscribe({ checkinResult ->
                                         var checkinSuccess = false
                                         checkinResult.forEach {
-                                            if (it.Value.contains("Success"))
+                                            if (it.value.contains("Success"))
                                                 checkinSuccess = true
                                         }
                                     }, {
@@ -502,7 +502,7 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
     }
 
     private fun showCheckinAutoDisplay() {
-        val flavorIndex = when (Flavor.getFlavor()) {
+        val flavorIndex = when (Flavor.flavor) {
             // Only fitnessformula gets value 4, which shows the auto-display switch bound to the
             // stored preference.
             Flavor.fitnessformula -> 4
@@ -594,7 +594,7 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
         val filteredSchedule = schedule.filter { it.isRegistered }.toMutableList()
         // Only registered items are kept. Outside fitnessformula they are further limited to the
         // current organization, so currentOrganization must be initialised before this runs.
-        if (Flavor.getFlavor() != Flavor.fitnessformula) filteredSchedule.removeAll { it.organizationID != currentOrganization.organizationID }
+        if (Flavor.flavor != Flavor.fitnessformula) filteredSchedule.removeAll { it.organizationID != currentOrganization.organizationID }
         val item = MemberSchedule(mainMember, filteredSchedule.toList())
 
         // Index 0 is reserved for the main user. If it already holds that user, the page is
@@ -645,7 +645,7 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
     private fun updateFamilyMemberSchedule(currentUser: FamilyMember) {
         appService.getScheduleList(appUserId = currentUser.appUserId).subscribe({
             val filteredSchedule = it.filter { it.isRegistered }.toMutableList()
-            if (Flavor.getFlavor() != Flavor.fitnessformula) filteredSchedule.removeAll { it.organizationID != currentOrganization.organizationID }
+            if (Flavor.flavor != Flavor.fitnessformula) filteredSchedule.removeAll { it.organizationID != currentOrganization.organizationID }
             val updatedSchedule = MemberSchedule(currentUser, filteredSchedule.toList())
             // Replaces the member's existing page and then jumps the pager to it without
             // animation.
@@ -661,7 +661,7 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
             it.forEach { familyMember ->
                 appService.getScheduleList(appUserId = familyMember.appUserId).subscribe({
                     val filteredSchedule = it.filter { it.isRegistered }.toMutableList()
-                    if (Flavor.getFlavor() != Flavor.fitnessformula) filteredSchedule.removeAll { it.organizationID != currentOrganization.organizationID }
+                    if (Flavor.flavor != Flavor.fitnessformula) filteredSchedule.removeAll { it.organizationID != currentOrganization.organizationID }
                     val updatedSchedule = MemberSchedule(familyMember, filteredSchedule.toList())
                     val index = membersSchedule.indexOfFirst { it.familyMember.appUserId == familyMember.appUserId }
                     // A member not yet in the list is appended. The adapter is notified once per
@@ -720,7 +720,7 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
                 }
             }
 
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
                 // no op
             }
         })
@@ -749,14 +749,14 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
     }
 
     private fun updateMemberId(familyMember: FamilyMember, memberId: String) {
-        val networkId = when (Flavor.getFlavor()) {
+        val networkId = when (Flavor.flavor) {
             // onelifegoogle always sends network 89. Every other flavor sends the build's network
             // id.
             Flavor.onelifegoogle -> 89
             else -> BuildConfig.NETWORK_ID
         }
         appService.updateMemberId(familyMember.appUserId, memberId, networkId).subscribe({
-            if (it.first().Value != "Success") Toast.makeText(this, getString(R.string.error_idNotSaved), Toast.LENGTH_SHORT).show()
+            if (it.first().value != "Success") Toast.makeText(this, getString(R.string.error_idNotSaved), Toast.LENGTH_SHORT).show()
         }, {
             Toast.makeText(this, getString(R.string.error_idNotSaved), Toast.LENGTH_SHORT).show()
             FirebaseCrashlytics.getInstance().recordException(it)
@@ -868,14 +868,14 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
         appService.getCheckinCount(appUserId = appUserId, barcode = barcode).subscribe({
             val observedPreferences = (application as BaseApp).observedPreferences
             // A missing or non-numeric first value stores null, not zero.
-            observedPreferences.checkInsCount = it.firstOrNull()?.Value?.toIntOrNull()
+            observedPreferences.checkInsCount = it.firstOrNull()?.value?.toIntOrNull()
         }, {
             FirebaseCrashlytics.getInstance().recordException(it)
         }).addTo(disposable)
     }
 
     fun changeTheme(organization: Organization) {
-        if (Flavor.getFlavor() == Flavor.cambridgegroup) {
+        if (Flavor.flavor == Flavor.cambridgegroup) {
             // Each organization id maps to its theme. Any other id returns early and leaves the
             // current theme unchanged.
             val theme = when (organization.organizationID) {

@@ -101,7 +101,7 @@ class ApiTest : AppTest() {
         val service = ApiAppServiceFactory().createAppService(app, app.errorBus)
         fun answer(appUserId: Int): String {
             var value: String? = null
-            user.updateInfo(service, newAppUserId = appUserId, newFirstName = "Lex").subscribe { value = it.first().Value }
+            user.updateInfo(service, newAppUserId = appUserId, newFirstName = "Lex").subscribe { value = it.first().value }
             waitUntil("answer") { value != null }
             return value!!
         }

@@ -4,7 +4,5 @@ import com.google.gson.annotations.SerializedName
 
 data class IdValueResponse(
     @SerializedName("ID") val id: Int?,
-    @SerializedName("Value") @JvmField val Value: String
-) {
-    val value: String get() = Value
-}
+    @SerializedName("Value") val value: String
+)

@@ -12,7 +12,7 @@ import io.reactivex.Observable
 
 class User(
     @SerializedName("SessionID") val sessionId: String?,
-    @SerializedName("NetworkClubID") val NetworkClubID: Int,
+    @SerializedName("NetworkClubID") val networkClubID: Int,
     @SerializedName("AppUserID") val appUserId: Int,
     @SerializedName("NetworkUserName") val networkUserName: String?,
     @SerializedName("Password") val password: String?,

@@ -70,7 +70,7 @@ class HomeHeaderDisplayableItem(
     private val onCheckInClicked: () -> Unit,
     private var currentlyShownTab: SubNavTab = SubNavTab.CLUB_MENU,
     private val onLinkClicked: (String, String, Int?) -> Unit,
-    val onClubMoreInfoCLicked: () -> Unit,
+    val onClubMoreInfoClicked: () -> Unit,
     val onFindMoreLocationClicked: () -> Unit,
     var clubHours: List<ClubHours>? = null,
     private val onAnimationFinished: (HomeHeaderPopupType) -> Unit = { _ -> },
@@ -473,11 +473,11 @@ class HomeHeaderDisplayableItem(
     }
 
     private fun onClubInfoMoreClick(itemView: View) {
-        onClubMoreInfoCLicked.invoke()
+        onClubMoreInfoClicked.invoke()
     }
 
     private fun onClubInfoMoreClickAlt(itemView: View) {
-        onClubMoreInfoCLicked.invoke()
+        onClubMoreInfoClicked.invoke()
     }
 
     private fun onFindLocationClick(itemView: View) {
@@ -722,7 +722,7 @@ class HomeHeaderDisplayableItem(
                 if (canShowBadge) {
                     itemView.findViewById<ConstraintLayout>(R.id.homeHeader150ClubContainer)
                         .isVisible = true
-                    setupUpHomeHeader150Club(itemView.findViewById(R.id.homeHeader150ClubContainer))
+                    setupHomeHeader150Club(itemView.findViewById(R.id.homeHeader150ClubContainer))
 
                 }
             }
@@ -757,7 +757,7 @@ class HomeHeaderDisplayableItem(
         }
     }
 
-    private fun setupUpHomeHeader150Club(
+    private fun setupHomeHeader150Club(
         itemView: View
     ) {
         val checkinCount = totalCheckinCount ?: 0

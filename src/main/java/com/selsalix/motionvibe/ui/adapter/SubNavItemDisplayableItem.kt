@@ -340,19 +340,19 @@ class SubNavItemDisplayableItem(
                 ?: departmentImage.networkScheduleID
                 ?: departmentImage.networkCategoryID
 
-        val set = departmentImage.departmentID != null
+        val hasDepartmentId = departmentImage.departmentID != null
 
         return when {
-            BuildConfig.NETWORK_ID == 116 && dept == 4 && set -> {
+            BuildConfig.NETWORK_ID == 116 && dept == 4 && hasDepartmentId -> {
                 Links.department(dept, favoriteOrganizationID, appUserId, "mobiletennis")
             }
-            BuildConfig.NETWORK_ID == 116 && dept == 5 && set -> {
+            BuildConfig.NETWORK_ID == 116 && dept == 5 && hasDepartmentId -> {
                 Links.department(dept, favoriteOrganizationID, appUserId, "MobileSquash")
             }
-            BuildConfig.NETWORK_ID == 655 && dept != null && set -> {
+            BuildConfig.NETWORK_ID == 655 && dept != null && hasDepartmentId -> {
                 Links.departmentOntario(dept, appUserId, favoriteOrganizationID)
             }
-            BuildConfig.NETWORK_ID == 78 && dept == 23 && set -> {
+            BuildConfig.NETWORK_ID == 78 && dept == 23 && hasDepartmentId -> {
                 Links.contactMemberService()
             }
             // Any remaining id gets the generic department link; with no id at all the result is

@@ -77,7 +77,7 @@ class AccountFragment : Hilt_AccountFragment() {
     /**
      * Decided once when the fragment is constructed, since the flavor is fixed for a build.
      */
-    override val navigationSettings = if (Flavor.getFlavor() == onelifegoogle) {
+    override val navigationSettings = if (Flavor.flavor == onelifegoogle) {
         NavigationSettings(
             null,
             null,
@@ -123,14 +123,14 @@ class AccountFragment : Hilt_AccountFragment() {
             // The add-image button is visible only on onelifegoogle. Its click listener is set on
             // every flavor but can be reached only where it is visible.
             requireView().findViewById<View>(R.id.account_addImage).isVisible =
-                Flavor.getFlavor() == onelifegoogle
+                Flavor.flavor == onelifegoogle
             requireView().findViewById<ImageView>(R.id.account_addImage).setOnClickListener {
                 checkPermissionsAndUpdate()
             }
 
             // These flavors replace the layout background and clear the info container's
             // background, so only the flavor background shows.
-            if (Flavor.getFlavor() == ymcaaustin || Flavor.getFlavor() == ymcainlandnw) {
+            if (Flavor.flavor == ymcaaustin || Flavor.flavor == ymcainlandnw) {
                 requireView().findViewById<ConstraintLayout>(R.id.account_layout)
                     .background =
                     context?.let { ContextCompat.getDrawable(it, R.drawable.bg_account_ymcaaustin) }
@@ -153,7 +153,7 @@ class AccountFragment : Hilt_AccountFragment() {
 
             // Flavors that hide the favorites and following counters never set their text. Only
             // the else branch shows user totals.
-            when (Flavor.getFlavor()) {
+            when (Flavor.flavor) {
                 onelifegoogle -> {
                     requireView().findViewById<View>(R.id.account_favorites).isGone =
                         true
@@ -257,7 +257,7 @@ class AccountFragment : Hilt_AccountFragment() {
                         is ObservedPreferences.ObservedDataType.FFCBucks -> {
                             // Bucks updates are applied only on the fitnessformula flavor, the
                             // only flavor whose layout setup calls setupFFCBucks.
-                            if (Flavor.getFlavor() == fitnessformula) {
+                            if (Flavor.flavor == fitnessformula) {
                                 // mUser is lateinit and set only when User.get returned a user in
                                 // onViewCreated. With no stored user, this access throws.
                                 setupFFCBucks(
@@ -279,7 +279,7 @@ class AccountFragment : Hilt_AccountFragment() {
 
     private fun setupLinks(user: User) {
         val links = arrayListOf<AccountLinkDisplayableItem>()
-        when (Flavor.getFlavor()) {
+        when (Flavor.flavor) {
             onelifegoogle -> {
                 // Without a session id, onelifegoogle shows no links at all, because the
                 // more-options link needs the session id.
@@ -572,7 +572,7 @@ class AccountFragment : Hilt_AccountFragment() {
         val toolbar = requireView().findViewById<Toolbar>(R.id.toolbarFragmentToolbar)
 
         // Flavors not listed here keep the toolbar background and title from the layout.
-        when (Flavor.getFlavor()) {
+        when (Flavor.flavor) {
             ymcaaustin -> {
                 requireView().findViewById<TextView>(R.id.toolbarFragmentTitle)
                     .text = getString(R.string.home_bottomNav_myAccount)

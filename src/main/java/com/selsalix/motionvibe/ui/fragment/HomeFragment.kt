@@ -576,7 +576,7 @@ class HomeFragment : BaseHomeFragment() {
                 onProfileClicked = { showDialogFragment(ProfileFragment()) },
                 onCheckInClicked = { (activity as MainActivity).showCheckInDialog(true) },
                 onAppBannerClose = ::appBannerClose,
-                onClubMoreInfoCLicked = {
+                onClubMoreInfoClicked = {
                     showDialogFragment(LocationInfoFragment.getInstance(observedPreferences.homeClub?.organizationID ?: user.favoriteOrganizationID))
                 },
                 onFindMoreLocationClicked = ::onMoreLocationsClicked,

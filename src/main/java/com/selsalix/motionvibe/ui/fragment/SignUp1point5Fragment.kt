@@ -116,7 +116,7 @@ class SignUp1point5Fragment : BaseFragment() {
     private fun insertMember(name: WellbridgeName) {
         // On success the next sign-up step opens with the response; on failure the stack trace is
         // only printed and the button stays usable.
-        loginService.insertWellbridgeMember(fullName = name.name, memberCode = name.index, networkClubID = user.NetworkClubID, barcode = barcode)
+        loginService.insertWellbridgeMember(fullName = name.name, memberCode = name.index, networkClubID = user.networkClubID, barcode = barcode)
             .attachProgressInterface(activity as ProgressInterface)
             .subscribe({
                     showDialogFragment(SignUp2Fragment.getInstance(it))
