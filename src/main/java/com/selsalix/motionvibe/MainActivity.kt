@@ -693,30 +693,24 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
         }.attach()
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                tab?.let {
-                    tab.customView?.apply {
-                        findViewById<TextView>(R.id.checkinTabTitle)?.setTypeface(null, Typeface.BOLD)
-                        // The badge counts items not yet checked in. Zero fades the badge out
-                        // instead of showing "0".
-                        val activitiesNeedAttention = membersSchedule[tab.position].scheduleItems.count { it.isCheckedIn.not() }
-                        if (activitiesNeedAttention > 0) {
-                            findViewById<RelativeLayout>(R.id.activitiesCountLayout)?.alpha = 1f
-                            findViewById<TextView>(R.id.activityCount).text = activitiesNeedAttention.toString()
-                        } else {
-                            findViewById<RelativeLayout>(R.id.activitiesCountLayout)?.let { it.animateAlpha(0f) }
-                        }
+                tab?.customView?.apply {
+                    findViewById<TextView>(R.id.checkinTabTitle)?.setTypeface(null, Typeface.BOLD)
+                    // The badge counts items not yet checked in. Zero fades the badge out
+                    // instead of showing "0".
+                    val activitiesNeedAttention = membersSchedule[tab.position].scheduleItems.count { it.isCheckedIn.not() }
+                    if (activitiesNeedAttention > 0) {
+                        findViewById<RelativeLayout>(R.id.activitiesCountLayout)?.alpha = 1f
+                        findViewById<TextView>(R.id.activityCount).text = activitiesNeedAttention.toString()
+                    } else {
+                        findViewById<RelativeLayout>(R.id.activitiesCountLayout)?.animateAlpha(0f)
                     }
                 }
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
-                tab?.let {
-                    tab.customView?.apply {
-                        findViewById<TextView>(R.id.checkinTabTitle)?.setTypeface(null, Typeface.NORMAL)
-                        findViewById<RelativeLayout>(R.id.activitiesCountLayout)?.let {
-                            it.animateAlpha(0f)
-                        }
-                    }
+                tab?.customView?.apply {
+                    findViewById<TextView>(R.id.checkinTabTitle)?.setTypeface(null, Typeface.NORMAL)
+                    findViewById<RelativeLayout>(R.id.activitiesCountLayout)?.animateAlpha(0f)
                 }
             }
 

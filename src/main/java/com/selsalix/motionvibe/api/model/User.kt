@@ -135,7 +135,10 @@ class User(
             Observable.create { emitter ->
                 emitter.setDisposable(appService.getUserInfo(sessionId).subscribe({
                     if (it.appUserId == 0) emitter.tryOnError(Exception("Failed to update user info"))
-                    else it.save(context).let { _ -> emitter.onNext(it) }
+                    else {
+                        it.save(context)
+                        emitter.onNext(it)
+                    }
                 }, { emitter.tryOnError(it) }))
             }
     }

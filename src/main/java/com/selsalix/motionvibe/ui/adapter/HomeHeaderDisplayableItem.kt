@@ -105,8 +105,7 @@ class HomeHeaderDisplayableItem(
     // the badge without rebinding the whole header.
     override fun bindPartially(view: View, payload: List<Any>) {
         super.bindPartially(view, payload)
-        val payloads = payload as List<HomeHeaderPayload>
-        for (p in payloads) {
+        for (p in payload) {
             when (p) {
 
                 HomeHeaderPayload.TotalCheckins -> bindTotalCheckinCount(view)
@@ -173,8 +172,7 @@ class HomeHeaderDisplayableItem(
             } else {
                 // The time-of-day greeting is recomputed on every bind, so it changes only when
                 // the header is rebound.
-                val timeOfTheDay = getTimeOfDay()
-                val timeGreeting = when (timeOfTheDay) {
+                val timeGreeting = when (getTimeOfDay()) {
                     TimeOfDay.Morning -> view.context.getString(R.string.greeting_morning)
                     TimeOfDay.Afternoon -> view.context.getString(R.string.greeting_afternoon)
                     TimeOfDay.Evening -> view.context.getString(R.string.greeting_evening)
@@ -929,7 +927,7 @@ class HomeHeaderDisplayableItem(
         // carousels advancing in parallel on the shared handler.
         promotionsHandler.removeCallbacksAndMessages(null)
         val promotionsLayoutManager =
-            v.findViewById<RecyclerView>(R.id.recyclerPromotions)?.layoutManager as? LinearLayoutManager?
+            v.findViewById<RecyclerView>(R.id.recyclerPromotions)?.layoutManager as? LinearLayoutManager
         // advances the promotions carousel by one page and reschedules itself
         val scrollingRunnable = object : Runnable {
             override fun run() {

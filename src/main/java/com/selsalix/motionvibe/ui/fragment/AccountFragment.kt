@@ -133,7 +133,7 @@ class AccountFragment : Hilt_AccountFragment() {
             if (Flavor.flavor == ymcaaustin || Flavor.flavor == ymcainlandnw) {
                 requireView().findViewById<ConstraintLayout>(R.id.account_layout)
                     .background =
-                    context?.let { ContextCompat.getDrawable(it, R.drawable.bg_account_ymcaaustin) }
+                    ContextCompat.getDrawable(context, R.drawable.bg_account_ymcaaustin)
                 requireView().findViewById<ConstraintLayout>(R.id.account_mainInfoContainer)
                     .background = null
             }
@@ -548,7 +548,7 @@ class AccountFragment : Hilt_AccountFragment() {
         (intent.data ?: intent.extras?.get("data"))?.let {
             // Glide's submit().get() blocks until the bitmap is ready, so this must run off the
             // main thread; Glide throws if get() is called on the main thread.
-            val bm = Glide.with(requireContext())
+            val bitmap = Glide.with(requireContext())
                 .asBitmap()
                 .load(it)
                 .apply(RequestOptions().override(100, 100))
@@ -560,10 +560,9 @@ class AccountFragment : Hilt_AccountFragment() {
 
             // JPEG has no alpha channel, so the transparent corners left by CircleCrop come out
             // opaque after compression.
-            bm?.compress(Bitmap.CompressFormat.JPEG, quality, baos)
-            val b = baos.toByteArray()
+            bitmap?.compress(Bitmap.CompressFormat.JPEG, quality, baos)
             // NO_WRAP leaves out line breaks, so the result is one single-line string.
-            val image = Base64.encodeToString(b, Base64.NO_WRAP)
+            val image = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP)
             subscriber.onNext(image)
         }
     }
@@ -713,10 +712,10 @@ class AccountFragment : Hilt_AccountFragment() {
                 // Move the title to the top so the expiry date fits below it
                 val text = requireView().findViewById<View>(R.id.bucksTitle)
                 val params = text.layoutParams as ConstraintLayout.LayoutParams
-                // -1 clears the bottom constraint. If it stayed, the title would stay pinned to
+                // UNSET clears the bottom constraint. If it stayed, the title would stay pinned to
                 // both top and bottom of the parent and be centered again, and the expiry line
                 // would overlap it.
-                params.bottomToBottom = -1
+                params.bottomToBottom = ConstraintLayout.LayoutParams.UNSET
                 params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                 params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                 // The layout params must be assigned back so the view requests a new layout;

@@ -25,8 +25,7 @@ class DeleteAccountFragment : BaseFragment() {
 
     companion object {
         fun getInstance(): DeleteAccountFragment {
-            val fragment = DeleteAccountFragment()
-            return fragment
+            return DeleteAccountFragment()
         }
     }
 

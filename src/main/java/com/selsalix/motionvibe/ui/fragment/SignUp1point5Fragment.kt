@@ -37,8 +37,7 @@ class SignUp1point5Fragment : BaseFragment() {
         fun getInstance(user: User, barcode: String): SignUp1point5Fragment {
             val fragment = SignUp1point5Fragment()
             val args = Bundle()
-            val user = Gson().toJson(user)
-            args.putString(KEY_USER, user)
+            args.putString(KEY_USER, Gson().toJson(user))
             args.putString(KEY_BARCODE, barcode)
             fragment.arguments = args
             return fragment
@@ -55,9 +54,7 @@ class SignUp1point5Fragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val json = arguments!!.getString(KEY_USER)
-        val gson = Gson()
-        user = gson.fromJson<User>(json, User::class.java)
+        user = Gson().fromJson(arguments!!.getString(KEY_USER), User::class.java)
         barcode = arguments!!.getString(KEY_BARCODE)!!
     }
 

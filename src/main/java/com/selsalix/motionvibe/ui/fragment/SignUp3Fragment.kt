@@ -5,7 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.selsalix.motionvibe.BaseFragment
@@ -51,8 +53,8 @@ class SignUp3Fragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.signUpRecycler).adapter = adapter
         // Change animations are turned off on the next line, so re-binding a club's check state
         // doesn't cross-fade.
-        requireView().findViewById<RecyclerView>(R.id.signUpRecycler).layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context)
-        (requireView().findViewById<RecyclerView>(R.id.signUpRecycler).itemAnimator as androidx.recyclerview.widget.SimpleItemAnimator).supportsChangeAnimations = false
+        requireView().findViewById<RecyclerView>(R.id.signUpRecycler).layoutManager = LinearLayoutManager(context)
+        (requireView().findViewById<RecyclerView>(R.id.signUpRecycler).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
     }
 
     override fun onStart() {
