@@ -146,7 +146,6 @@ class MainActivity : Hilt_MainActivity(), NavigationCallback {
                     if (fragmentList.firstOrNull { it is ProfileFragment } != null && supportFragmentManager.backStackEntryCount > 1) {
                         supportFragmentManager.popBackStack()
                     } else if (fragmentList.firstOrNull { it is ProfileFragment } != null && supportFragmentManager.backStackEntryCount <= 1) {
-                        lifecycleScope.launch { onBackPressedDispatcher }
                         supportFragmentManager.popBackStack()
                     } else if (supportFragmentManager.backStackEntryCount == 1) {
                         window.setStatusBar(this@MainActivity, null)

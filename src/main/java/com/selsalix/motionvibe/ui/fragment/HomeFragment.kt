@@ -682,22 +682,6 @@ class HomeFragment : BaseHomeFragment() {
                                 items.add(indexToAdd, moreLocationsItem)
                                 adapter.notifyItemInserted(indexToAdd)
 
-                                // This item is built but never added to the list
-                                if (Flavor.flavor == Flavor.cambridgegroup) {
-                                    FindMoreLocationsDisplayableItem(
-                                        title = getString(R.string.home_link_ourOtherClubs_title),
-                                        link = Links.findMoreLocations(user.appUserId, user.favoriteOrganizationID),
-                                        hideTitle = false,
-                                        onClicked = { _, _ -> onMoreLocationsClicked() }
-                                    )
-                                } else {
-                                    FindMoreLocationsDisplayableItem(
-                                        title = getString(R.string.home_link_findMoreLocations_title),
-                                        link = Links.findMoreLocations(user.appUserId, user.favoriteOrganizationID),
-                                        onClicked = { _, _ -> onMoreLocationsClicked() }
-                                    )
-                                }
-
                                 if (Flavor.flavor == Flavor.cambridgegroup) {
                                     // The account entry goes right after the more-locations entry,
                                     // still ahead of the footer.
